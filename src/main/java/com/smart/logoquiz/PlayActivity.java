@@ -317,7 +317,7 @@ public class PlayActivity extends AppCompatActivity {
                         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
-                                player.release();
+                                mp.release();
                             }
                         });
                         player.start();
@@ -335,7 +335,7 @@ public class PlayActivity extends AppCompatActivity {
                             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
-                                    player.release();
+                                    mp.release();
                                 }
                             });
                             player.start();
@@ -399,7 +399,7 @@ public class PlayActivity extends AppCompatActivity {
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            player.release();
+                            mp.release();
                         }
                     });
                     player.start();
