@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,7 +94,7 @@ public class PlayActivityTest {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static void wait(int millis) {
+    private static void idle(int millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
@@ -134,9 +135,9 @@ public class PlayActivityTest {
         assertEquals("1", prefs.getString("level", null));
         assertEquals(225, prefs.getInt("money", 0));
         assertEquals(sound(R.raw.success_elegant), players.get(players.size() - 1).getDataSource());
-        wait(100);
+        idle(100);
         assertTrue(shown(a, R.id.correct));
-        wait(2000);
+        idle(2000);
         assertFalse(shown(a, R.id.correct));
         assertEquals("Level 2", text(a, R.id.level));
         assertEquals("_____", slots(a));
@@ -155,7 +156,7 @@ public class PlayActivityTest {
         assertEquals("ENIK", slots(a));
         assertEquals("200", text(a, R.id.money));
         assertFalse(prefs.contains("level"));
-        wait(3000);
+        idle(3000);
         assertEquals("Level 1", text(a, R.id.level));
     }
 
@@ -167,7 +168,7 @@ public class PlayActivityTest {
         tap(a, "SHELL");
         assertEquals("80", text(a, R.id.money));
         assertEquals("2", prefs.getString("level", null));
-        wait(2500);
+        idle(2500);
         assertEquals("Level 3", text(a, R.id.level));
     }
 
@@ -210,7 +211,7 @@ public class PlayActivityTest {
         assertEquals("150", text(a, R.id.money));
         assertEquals("1", prefs.getString("level", null));
         assertEquals(150, prefs.getInt("money", 0));
-        wait(3000);
+        idle(3000);
         assertEquals("Level 1", text(a, R.id.level));
         assertEquals("____", slots(a));
         assertTrue(shown(a, R.id.right));
@@ -254,10 +255,10 @@ public class PlayActivityTest {
         tap(start(), "NIKE");
         ShadowMediaPlayer tapSound = players.get(3);
         ShadowMediaPlayer success = players.get(4);
-        wait(300);
+        idle(300);
         assertEquals(ShadowMediaPlayer.State.END, tapSound.getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, success.getState());
-        wait(1500);
+        idle(1500);
         assertEquals(ShadowMediaPlayer.State.END, success.getState());
     }
 
@@ -281,12 +282,12 @@ public class PlayActivityTest {
         };
         Field listener = InterstitialAd.class.getDeclaredField("listener");
         listener.setAccessible(true);
-        counted.setAdListener((com.facebook.ads.InterstitialAdListener) listener.get(first));
+        counted.setAdListener((InterstitialAdListener) listener.get(first));
         field.set(a, counted);
         counted.loadAd();
 
         tap(a, "NIKE");
-        wait(2000);
+        idle(2000);
         assertEquals(1, shows[0]);
         assertTrue(counted.isAdLoaded());
         a.findViewById(R.id.left).performClick();
