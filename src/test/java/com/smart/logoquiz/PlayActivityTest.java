@@ -164,7 +164,7 @@ public class PlayActivityTest {
     public void aReplayedLevelIsCorrectButPaysAndSavesNothing() throws Exception {
         prefs.edit().putString("level", "2").putInt("money", 80).commit();
         PlayActivity a = start();
-        ((Button) a.findViewById(R.id.left)).performClick();
+        a.findViewById(R.id.left).performClick();
         tap(a, "SHELL");
         assertEquals("80", text(a, R.id.money));
         assertEquals("2", prefs.getString("level", null));
