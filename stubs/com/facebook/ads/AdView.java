@@ -18,4 +18,8 @@ public class AdView extends View implements Ad {
     public void loadAd() {
         // No ad server: the placeholder bar stays as it is.
     }
+
+    public void destroy() {
+        // No ad was loaded, so there is nothing to free.
+    }
 }

@@ -448,6 +448,10 @@ public class PlayActivity extends AppCompatActivity {
      * Concatenates only the first ans.length() slots, so leftover slots never affect the result.
      */
     public boolean checkAns() {
+        // Past the last level there is no answer to check, only the last level's letters left over.
+        if (currentLevel >= totalLevels) {
+            return false;
+        }
         String userAns = "";
 
         for (int i = 0; i < ans.length(); i++) {
@@ -563,6 +567,14 @@ public class PlayActivity extends AppCompatActivity {
 
         // Request an ad
         adView.loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Frees the ads, which would otherwise keep this activity alive.
+        adView.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 
     private void initFBInterstitial(Context context) {

@@ -141,6 +141,18 @@ public class PlayActivityTest {
         assertFalse(shown(a, R.id.correct));
         assertEquals("Level 2", text(a, R.id.level));
         assertEquals("_____", slots(a));
+
+        // Past the last level, letter taps check the last answer no more.
+        prefs.edit().putString("level", "4").commit();
+        PlayActivity last = start();
+        tap(last, "MCDONALDS");
+        idle(2000);
+        assertEquals("More levels coming soon", ShadowToast.getTextOfLatestToast());
+        last.numButtons[0].performClick();
+        last.numButtons[0].performClick();
+        idle(2000);
+        assertEquals("250", text(last, R.id.money));
+        assertEquals("5", prefs.getString("level", null));
     }
 
     @Test
