@@ -67,7 +67,7 @@ public class PlayActivity extends AppCompatActivity {
 
         showFBbanner();
 
-        help = (Button) findViewById(R.id.help);
+        help = findViewById(R.id.help);
         help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class PlayActivity extends AppCompatActivity {
 
                 helpDialog.show();
 
-                Button declineButton = (Button) helpDialog.findViewById(R.id.backbut);
+                Button declineButton = helpDialog.findViewById(R.id.backbut);
                 // if decline button is clicked, close the custom dialog
                 declineButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -88,7 +88,7 @@ public class PlayActivity extends AppCompatActivity {
                     }
                 });
 
-                Button solveBtn = (Button) helpDialog.findViewById(R.id.solve);
+                Button solveBtn = helpDialog.findViewById(R.id.solve);
                 solveBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -107,8 +107,8 @@ public class PlayActivity extends AppCompatActivity {
                             checkAns();
                             new CountDownTimer(3000, 1000) {
 
-                                ImageView correctView = (ImageView) findViewById(R.id.correct);
-                                ImageView questionView = (ImageView) findViewById(R.id.questionTxt);
+                                ImageView correctView = findViewById(R.id.correct);
+                                ImageView questionView = findViewById(R.id.questionTxt);
 
                                 public void onTick(long millisUntilFinished) {
                                     // Only ticks in the last 1.5 s of the 3 s timer show the check
@@ -150,7 +150,7 @@ public class PlayActivity extends AppCompatActivity {
 
         // Volume keys then adjust the music stream, which the effect sounds play on.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ((ImageView) findViewById(R.id.correct)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.correct).setVisibility(View.INVISIBLE);
 
         prefs = getApplicationContext().getSharedPreferences("com.smart.logoquiz.levels", MODE_PRIVATE);
         // The level is stored as a string and money as an int. A first run starts at level 0 with
@@ -163,7 +163,7 @@ public class PlayActivity extends AppCompatActivity {
         update(currentLevel);
         init();
 
-        ((Button) findViewById(R.id.left)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (currentLevel > 0) {
@@ -174,7 +174,7 @@ public class PlayActivity extends AppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.right)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -202,14 +202,14 @@ public class PlayActivity extends AppCompatActivity {
             totalLevels = store.getTotalLevels();
             if (lvl < totalLevels) {
 
-                TextView tView = (TextView) findViewById(R.id.level);
+                TextView tView = findViewById(R.id.level);
                 tView.setText("Level " + (lvl + 1));
 
                 // level[0] names a drawable resource and level[1] is the answer text.
                 String[] level = store.getLevel(lvl);
                 Drawable drawable = getResources().getDrawable(
                         getResources().getIdentifier(level[0], "drawable", getPackageName()));
-                ((ImageView) findViewById(R.id.questionTxt)).setBackgroundDrawable(drawable);
+                findViewById(R.id.questionTxt).setBackgroundDrawable(drawable);
 
                 // Must run before createButtons, which writes the new letters onto the option
                 // buttons.
@@ -222,7 +222,7 @@ public class PlayActivity extends AppCompatActivity {
 
                     String buttonID = "ans" + counter;
                     int butt = getResources().getIdentifier(buttonID, "id", getPackageName());
-                    Button button = (Button) findViewById(butt);
+                    Button button = findViewById(butt);
                     // Slots beyond the answer's length are removed from the layout; the rest are
                     // shown and cleared.
                     if (ans.length() <= counter) {
@@ -254,9 +254,9 @@ public class PlayActivity extends AppCompatActivity {
      */
     public void update(int lvl) {
         Button left, right;
-        left = (Button) findViewById(R.id.left);
-        right = (Button) findViewById(R.id.right);
-        ImageView show = (ImageView) findViewById(R.id.oncorrect);
+        left = findViewById(R.id.left);
+        right = findViewById(R.id.right);
+        ImageView show = findViewById(R.id.oncorrect);
 
         if (lvl < maxLevel) {
             show.setImageResource(R.drawable.showanswer);
@@ -288,7 +288,7 @@ public class PlayActivity extends AppCompatActivity {
     public void init() {
         LevelStore store = new LevelStore();
         totalLevels = store.getTotalLevels();
-        Button moneyBtn = (Button) findViewById(R.id.money);
+        Button moneyBtn = findViewById(R.id.money);
         moneyBtn.setText(String.valueOf(money));
 
         counter = 0;
@@ -296,7 +296,7 @@ public class PlayActivity extends AppCompatActivity {
         counter = 0;
         while (counter < 10) {
             int butt = getResources().getIdentifier("btn" + counter, "id", getPackageName());
-            numButtons[counter] = ((Button) findViewById(butt));
+            numButtons[counter] = findViewById(butt);
 
             numButtons[counter].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -342,8 +342,8 @@ public class PlayActivity extends AppCompatActivity {
 
                             new CountDownTimer(2000, 1000) {
 
-                                ImageView correctView = (ImageView) findViewById(R.id.correct);
-                                ImageView questionView = (ImageView) findViewById(R.id.questionTxt);
+                                ImageView correctView = findViewById(R.id.correct);
+                                ImageView questionView = findViewById(R.id.questionTxt);
 
                                 public void onTick(long millisUntilFinished) {
                                     correctView.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class PlayActivity extends AppCompatActivity {
             String buttonID = "ans" + counter;
             int butt = getResources().getIdentifier(buttonID, "id", getPackageName());
             if (ans.length() <= counter) {
-                Button button = (Button) findViewById(butt);
+                Button button = findViewById(butt);
                 button.setVisibility(View.GONE);
             }
             counter++;
@@ -390,7 +390,7 @@ public class PlayActivity extends AppCompatActivity {
 
             String buttonID = "ans" + counter;
             int butt = getResources().getIdentifier(buttonID, "id", getPackageName());
-            ansButtons[counter] = ((Button) findViewById(butt));
+            ansButtons[counter] = findViewById(butt);
 
             ansButtons[counter].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -468,7 +468,7 @@ public class PlayActivity extends AppCompatActivity {
                 money += 25;
 
 
-            Button moneyBtn = (Button) findViewById(R.id.money);
+            Button moneyBtn = findViewById(R.id.money);
             moneyBtn.setText(String.valueOf(money));
 
             prefs = getApplicationContext().getSharedPreferences("com.smart.logoquiz.levels", MODE_PRIVATE);
@@ -518,7 +518,7 @@ public class PlayActivity extends AppCompatActivity {
 
         while (counter < 10) {
             int butt = getResources().getIdentifier("btn" + counter, "id", getPackageName());
-            numButtons[counter] = ((Button) findViewById(butt));
+            numButtons[counter] = findViewById(butt);
 
             // letters holds exactly ten characters here, one per button.
             numButtons[counter].setText(String.valueOf(letters.charAt(counter)));
@@ -562,7 +562,7 @@ public class PlayActivity extends AppCompatActivity {
         adView = new AdView(this, APP_ID, AdSize.BANNER_HEIGHT_50);
 
         // Add the ad view to your activity layout
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
 
         // Request an ad
