@@ -292,8 +292,6 @@ public class PlayActivity extends AppCompatActivity {
         moneyBtn.setText(String.valueOf(money));
 
         counter = 0;
-
-        counter = 0;
         while (counter < 10) {
             int butt = getResources().getIdentifier("btn" + counter, "id", getPackageName());
             numButtons[counter] = findViewById(butt);
@@ -408,8 +406,7 @@ public class PlayActivity extends AppCompatActivity {
                     ((Button) v).setText("");
                     // The slot button's tag is parsed as its slot index, so clearing one slot
                     // reopens it for the next tapped letter.
-                    int temp = Integer.parseInt(v.getTag().toString());
-                    answer[temp] = "@";
+                    answer[Integer.parseInt(v.getTag().toString())] = "@";
 
                 }
             });
