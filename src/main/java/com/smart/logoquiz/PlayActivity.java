@@ -45,7 +45,7 @@ public class PlayActivity extends AppCompatActivity {
     public int currentLevel = 0;
     public int maxLevel = 0;
     public int money = 0;
-    public Button[] numButtons = new Button[10];
+    public Button[] letterButtons = new Button[10];
     String letters = "ABCDEFGHIJ";
     public Dialog helpDialog;
 
@@ -294,9 +294,9 @@ public class PlayActivity extends AppCompatActivity {
         counter = 0;
         while (counter < 10) {
             int butt = getResources().getIdentifier("btn" + counter, "id", getPackageName());
-            numButtons[counter] = findViewById(butt);
+            letterButtons[counter] = findViewById(butt);
 
-            numButtons[counter].setOnClickListener(new View.OnClickListener() {
+            letterButtons[counter].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The tag is the Character set in createButtons, so this is the tapped letter.
@@ -515,12 +515,12 @@ public class PlayActivity extends AppCompatActivity {
 
         while (counter < 10) {
             int butt = getResources().getIdentifier("btn" + counter, "id", getPackageName());
-            numButtons[counter] = findViewById(butt);
+            letterButtons[counter] = findViewById(butt);
 
             // letters holds exactly ten characters here, one per button.
-            numButtons[counter].setText(String.valueOf(letters.charAt(counter)));
-            numButtons[counter].setTag(letters.charAt(counter));
-            numButtons[counter].setTypeface(null, Typeface.BOLD);
+            letterButtons[counter].setText(String.valueOf(letters.charAt(counter)));
+            letterButtons[counter].setTag(letters.charAt(counter));
+            letterButtons[counter].setTypeface(null, Typeface.BOLD);
 
             counter++;
         }
@@ -528,13 +528,13 @@ public class PlayActivity extends AppCompatActivity {
 
     String[] blankAnswer = {"@", "@", "@", "@", "@", "@", "@", "@", "@", "@"};
 
-    public void genOptions(String question) {
-        String fullQues = question.toUpperCase();
+    public void genOptions(String answerText) {
+        String upperAnswer = answerText.toUpperCase();
 
         // Pads the answer letters up to ten distinct random letters so the ten option buttons are
         // all filled; for "NIKE" that is 4 + 6 = 10. Answers must be at most 10 letters, or the
         // substring end goes negative and throws.
-        letters = fullQues + shuffle("ABCDEFGHIJKLMNOPQRSTUVWXYZ").substring(0, (10 - question.length()));
+        letters = upperAnswer + shuffle("ABCDEFGHIJKLMNOPQRSTUVWXYZ").substring(0, (10 - answerText.length()));
         letters = shuffle(letters);
     }
 

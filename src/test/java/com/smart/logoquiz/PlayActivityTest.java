@@ -67,7 +67,7 @@ public class PlayActivityTest {
 
     private static void tap(PlayActivity a, String letters) {
         for (char c : letters.toCharArray()) {
-            for (Button b : a.numButtons) {
+            for (Button b : a.letterButtons) {
                 if (b.getText().toString().equals(String.valueOf(c))) {
                     b.performClick();
                     break;
@@ -115,7 +115,7 @@ public class PlayActivityTest {
         assertEquals("200", text(a, R.id.money));
         assertEquals("____", slots(a));
         StringBuilder options = new StringBuilder();
-        for (Button b : a.numButtons) {
+        for (Button b : a.letterButtons) {
             options.append(b.getText());
         }
         assertEquals(10, options.length());
@@ -148,8 +148,8 @@ public class PlayActivityTest {
         tap(last, "MCDONALDS");
         idle(2000);
         assertEquals("More levels coming soon", ShadowToast.getTextOfLatestToast());
-        last.numButtons[0].performClick();
-        last.numButtons[0].performClick();
+        last.letterButtons[0].performClick();
+        last.letterButtons[0].performClick();
         idle(2000);
         assertEquals("250", text(last, R.id.money));
         assertEquals("5", prefs.getString("level", null));
