@@ -554,9 +554,9 @@ public class PlayActivity extends AppCompatActivity {
 
     private void showFBbanner() {
 
-        String APP_ID = getResources().getString(R.string.fb_banner);
+        String PLACEMENT_ID = getResources().getString(R.string.fb_banner);
 
-        adView = new AdView(this, APP_ID, AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, PLACEMENT_ID, AdSize.BANNER_HEIGHT_50);
 
         // Add the ad view to your activity layout
         LinearLayout adContainer = findViewById(R.id.banner_container);
